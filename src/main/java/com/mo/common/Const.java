@@ -1,7 +1,7 @@
 package com.mo.common;
 
 public class Const {
-	public final static String SERVER = "http://192.168.1.30";
+	public final static String SERVER = System.getProperty("mopic.server", "http://192.168.1.30");
 	public final static String IMAGES = "images";
 	public final static String IMAGE_CUT = "image_cut";
 	public final static String IMAGE_CUT_CODE = "image_cut_code";

@@ -523,6 +523,7 @@ public class MoMainActivity extends BaseActivity {
 		mLoginPwEdt = (EditText) view.findViewById(R.id.et_login_password);
 		
 		mLoginBtn.setOnClickListener(this);
+		mLoginPwEdt.setOnKeyListener(onKeyListener);
 		// The login state at creation decides which half of page 1 is visible. Later changes go
 		// through updateLoginOrPersonPage.
 		if (UserInfo.instance.isLogin) {
@@ -713,6 +714,7 @@ public class MoMainActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				UserInfo.instance.isLogin = false;
 				MoMainActivity.this.updateLoginOrPersonPage(0);
 			}
 		}).setNegativeButton("取消",null).create().show();

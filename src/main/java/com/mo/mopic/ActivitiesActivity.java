@@ -1,0 +1,5 @@
+package com.mo.mopic;
+
+// placeholder: written with its issue
+public class ActivitiesActivity extends BaseActivity {
+}
