@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mo.common.UserInfo;
@@ -87,7 +88,11 @@ public abstract class ServerHelper {
 	}
 
 	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
 	}
 
 	/** Taps one of the main screen's page buttons and lets the pager settle. */
