@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mo.common.Const;
+import com.mo.net.MHttpPro;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,10 +84,7 @@ public class ImagePagerActivity extends BaseActivity {
 				try {
 					InputStream in = new URL(url).openStream();
 					OutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
+					MHttpPro.copy(in, out);
 					in.close();
 					out.close();
 					saved = true;

@@ -129,7 +129,7 @@ public class MHttpPro {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+	public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0;) {
 			out.write(buf, 0, n);

@@ -115,10 +115,7 @@ public class MutiPickImageActivity extends BaseActivity {
 			File file = File.createTempFile("share", ".jpg", getCacheDir());
 			InputStream in = getContentResolver().openInputStream(uri);
 			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
+			MHttpPro.copy(in, out);
 			in.close();
 			out.close();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
