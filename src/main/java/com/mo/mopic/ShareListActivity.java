@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.mo.common.Const;
 import com.mo.common.MyImageLoaderAdapter;
 import com.mo.common.UserInfo;
 import com.mo.customview.AutoListView;
@@ -213,13 +214,13 @@ public class ShareListActivity extends BaseActivity {
 			String signature, String oAcct, int sex) {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		String headUrl = "http://192.168.1.30/mpic/httpreq/thumb?picId=" + headId;
+		String headUrl = Const.SERVER + "/mpic/httpreq/thumb?picId=" + headId;
 
 		List<String> picUrls = new ArrayList<String>();
 		List<String> thumbUrls = new ArrayList<String>();
 		for (Integer tmp : picIds) {
-			picUrls.add("http://192.168.1.30/mpic/httpreq/dlPic?picId=" + tmp);
-			thumbUrls.add("http://192.168.1.30/mpic/httpreq/thumb?picId=" + tmp);
+			picUrls.add(Const.SERVER + "/mpic/httpreq/dlPic?picId=" + tmp);
+			thumbUrls.add(Const.SERVER + "/mpic/httpreq/thumb?picId=" + tmp);
 		}
 		map.put("shareId", shareId);
 		map.put("text", text);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mo.common.Const;
 import com.mo.common.UserInfo;
 import com.mo.net.MHttpPro;
 
@@ -71,8 +72,8 @@ public class ShareRankingActivity extends BaseActivity {
 					// One headId yields two URLs: the thumbnail, which is displayed now, and the
 					// full picture, which is kept in mHeadUrl1.
 					int picId = json.getInt("headId");
-					mHeadThumb1 = "http://192.168.1.30/mpic/httpreq/thumb?picId=" + picId;
-					mHeadUrl1 = "http://192.168.1.30/mpic/httpreq/dlPic?picId=" + picId;
+					mHeadThumb1 = Const.SERVER + "/mpic/httpreq/thumb?picId=" + picId;
+					mHeadUrl1 = Const.SERVER + "/mpic/httpreq/dlPic?picId=" + picId;
 					imageLoader.displayImage(mHeadThumb1, mHead1, imgOptions, null, null);
 					mLayout1.setVisibility(View.VISIBLE);
 				}
@@ -87,8 +88,8 @@ public class ShareRankingActivity extends BaseActivity {
 						mOAcct2.setVisibility(View.GONE);
 					mSign2.setText("签名:" + json.getString("signature"));
 					int picId = json.getInt("headId");
-					mHeadThumb2 = "http://192.168.1.30/mpic/httpreq/thumb?picId=" + picId;
-					mHeadUrl2 = "http://192.168.1.30/mpic/httpreq/dlPic?picId=" + picId;
+					mHeadThumb2 = Const.SERVER + "/mpic/httpreq/thumb?picId=" + picId;
+					mHeadUrl2 = Const.SERVER + "/mpic/httpreq/dlPic?picId=" + picId;
 					imageLoader.displayImage(mHeadThumb2, mHead2, imgOptions, null, null);
 					mLayout2.setVisibility(View.VISIBLE);
 				}
@@ -103,14 +104,25 @@ public class ShareRankingActivity extends BaseActivity {
 						mOAcct3.setVisibility(View.GONE);
 					mSign3.setText("签名:" + json.getString("signature"));
 					int picId = json.getInt("headId");
-					mHeadThumb3 = "http://192.168.1.30/mpic/httpreq/thumb?picId=" + picId;
-					mHeadUrl3 = "http://192.168.1.30/mpic/httpreq/dlPic?picId=" + picId;
+					mHeadThumb3 = Const.SERVER + "/mpic/httpreq/thumb?picId=" + picId;
+					mHeadUrl3 = Const.SERVER + "/mpic/httpreq/dlPic?picId=" + picId;
 					imageLoader.displayImage(mHeadThumb3, mHead3, imgOptions, null, null);
 					mLayout3.setVisibility(View.VISIBLE);
 				}
 				
 				if (content.has("self")) {
-					
+					JSONObject json = content.getJSONObject("self");
+					mNoUser.setText("No." + json.getInt("no"));
+					mCountUser.setText("分享" + json.getInt("count") + "次");
+					mAliasUser.setText("昵称:" + json.getString("alias"));
+					if (json.has("oAcct")) {
+						mOAcctUser.setText("社交:" + json.getString("oAcct"));
+					} else
+						mOAcctUser.setVisibility(View.GONE);
+					mSignUser.setText("签名:" + json.getString("signature"));
+					imageLoader.displayImage(Const.SERVER + "/mpic/httpreq/thumb?picId="
+							+ json.getInt("headId"), mHeadUser, imgOptions, null, null);
+					mLayoutUser.setVisibility(View.VISIBLE);
 				}
 			} else {
 				Toast.makeText(this, "无排行榜", Toast.LENGTH_LONG).show();
