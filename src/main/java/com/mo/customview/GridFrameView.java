@@ -234,8 +234,8 @@ public class GridFrameView extends ImageView
 	}
 	
 	/**
-	 * Values other than 4, 6 and 8 are ignored. The point array is rebuilt only in onLayout, so it
-	 * matches a new count only after the next layout.
+	 * Values other than 4, 6 and 8 are ignored. A new count asks for a layout pass, which
+	 * measures and rebuilds the point array for it, and a redraw.
 	 */
 	public void setGridCount( int gridCount)
 	{
@@ -246,6 +246,8 @@ public class GridFrameView extends ImageView
 		case 6:
 		case 8:
 			this.gridCount =gridCount;
+			requestLayout();
+			invalidate();
 			break;
 		default:
 			break;

@@ -55,17 +55,17 @@ public class GridFrameViewVertical extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Points are rebuilt on every layout pass, even when the bounds did not change, and the
-        // array is replaced each time.
+        // array is replaced each time. They are in the view's own coordinates, where it draws.
         super.onLayout(changed, left, top, right, bottom);
         switch (gridCount) {
             case 4:
-                init4GridPoint(left, top, right, bottom);
+                init4GridPoint(0, 0, right - left, bottom - top);
                 break;
             case 6:
-                init6GridPoint(left, top, right, bottom);
+                init6GridPoint(0, 0, right - left, bottom - top);
                 break;
             case 8:
-                init8GridPoint(left, top, right, bottom);
+                init8GridPoint(0, 0, right - left, bottom - top);
                 break;
         }
     }
@@ -293,9 +293,8 @@ public class GridFrameViewVertical extends ImageView {
     }
 
     /**
-     * Only 4, 6 and 8 are accepted; any other value leaves the count unchanged. The point array is
-     * not rebuilt here, so a layout pass has to run before the next draw or getGridRect call,
-     * because those index the array for the new count (up to index 14 for 8).
+     * Only 4, 6 and 8 are accepted; any other value leaves the count unchanged. A new count asks
+     * for a layout pass, which rebuilds the point array for it, and a redraw.
      */
     public void setGridCount(int gridCount) {
         switch (gridCount) {
@@ -303,6 +302,8 @@ public class GridFrameViewVertical extends ImageView {
             case 6:
             case 8:
                 this.gridCount = gridCount;
+                requestLayout();
+                invalidate();
                 break;
         }
     }
@@ -435,7 +436,7 @@ public class GridFrameViewVertical extends ImageView {
                 return null;
         }
         int[] location = new int[2];
-        // The point coordinates are built from the bounds given to onLayout. Adding the view's
+        // The point coordinates are in the view's own coordinates. Adding the view's
         // on-screen position gives the rect in screen coordinates. A new Rect is returned on each
         // call.
         getLocationOnScreen(location);

@@ -71,7 +71,6 @@ public class ImgCutActivity extends BaseActivity {
 			mCutImg.setScaleType(ImageView.ScaleType.FIT_START);
 			mFrame.setGridCount(gridCount);
 		} else {
-			// GridFrameViewVertical builds its points from its place in rl_img_cut, which is 0,0.
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_img_cut);
 			mFrameVertical = new GridFrameViewVertical(this);
 			mFrameVertical.setGridCount(gridCount);

@@ -637,9 +637,10 @@ public class MoMainActivity extends BaseActivity {
 	
 	private void sysCutImg(Intent data){ // 图库切图
 		// Crops to a 1:1 square scaled to 300 x 300. Because of return-data, the bitmap comes back
-		// inline under the "data" extra, which getSysCutImgPath reads.
+		// inline under the "data" extra, which getSysCutImgPath reads. The camera's answer has no
+		// Uri, so its picture is cropped from the file that getPathByIntent saves.
 		Intent it = new Intent("com.android.camera.action.CROP");  
-		it.setData(data.getData());
+		it.setData(data.getData() != null ? data.getData() : Uri.fromFile(new File(getPathByIntent(data))));
 		it.putExtra("crop", "true");  
 		it.putExtra("aspectX", 1);  
 		it.putExtra("aspectY", 1);  
@@ -716,13 +717,13 @@ public class MoMainActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				UserInfo.instance.isLogin = false;
 				MoMainActivity.this.updateLoginOrPersonPage(0);
+				SharedPreferences pre = getSharedPreferences(Const.PRE_NAME, Context.MODE_PRIVATE);
+				SharedPreferences.Editor edit = pre.edit();
+				edit.putString(Const.PRE_USER, "");
+				edit.putString(Const.PRE_PASS, "");
+				edit.commit();
 			}
 		}).setNegativeButton("取消",null).create().show();
-		SharedPreferences pre = getSharedPreferences(Const.PRE_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = pre.edit();
-		edit.putString(Const.PRE_USER, "");
-		edit.putString(Const.PRE_PASS, "");
-		edit.commit();
 	}
 	
 	private void doLogin(){

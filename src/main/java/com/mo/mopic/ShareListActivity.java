@@ -37,7 +37,7 @@ public class ShareListActivity extends BaseActivity {
 	
 	private List<Map<String, Object>> mContentList;
 	private MyImageLoaderAdapter mMyAdapter;
-	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
+	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	
 	/**
 	 * These are paging cursors. beginTime is the earliest time the server has reported and
@@ -45,10 +45,10 @@ public class ShareListActivity extends BaseActivity {
 	 */
 	private long beginTime = 0, lastTime = 0;
 	/**
-	 * -1 means no delete is pending. A confirmed delete sets it and the "delShare" response clears
-	 * it.
+	 * -1 means no delete is pending. A confirmed delete sets it to the share's id and the
+	 * "delShare" response clears it.
 	 */
-	private int lastDeleteIndex = -1;
+	private int lastDeleteShareId = -1;
 	/**
 	 * Only one feed request may be in flight at a time, so refresh and load-more cannot overlap.
 	 * The flag clears only when a "shareInfoex" response arrives.
@@ -134,16 +134,19 @@ public class ShareListActivity extends BaseActivity {
 			if(mListView.isLoading())
 				mListView.onLoadComplete();
 		} else if (reqType.equals("delShare")) {
-			// This removes the row captured when the delete was confirmed. The size check skips
-			// the removal if that index no longer exists. The toast is shown either way.
-			if (lastDeleteIndex >= 0) {
-				if (lastDeleteIndex < mContentList.size()) {
-					mContentList.remove(lastDeleteIndex);
-					mMyAdapter.notifyDataSetChanged();
+			// On success this removes the row of the share whose delete was confirmed, wherever
+			// that row stands now.
+			if (result == 1 && lastDeleteShareId >= 0) {
+				for (int i = 0; i < mContentList.size(); i++) {
+					if (mContentList.get(i).get("shareId").equals(lastDeleteShareId)) {
+						mContentList.remove(i);
+						mMyAdapter.notifyDataSetChanged();
+						break;
+					}
 				}
-				lastDeleteIndex = -1;
 			}
-			Toast.makeText(this, "删除成功!", Toast.LENGTH_LONG).show();
+			lastDeleteShareId = -1;
+			Toast.makeText(this, result == 1 ? "删除成功!" : "悲剧!删除失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -202,7 +205,8 @@ public class ShareListActivity extends BaseActivity {
 		}
 		mListView.setAdapter(mMyAdapter);
 		
-		// The first load uses type 1 with lastTime still 0.
+		// The first load uses type 1 with lastTime still 0, and is in flight like any other.
+		isReq = true;
 		MHttpPro.reqShareInfoex(1, lastTime, 10);
 	}
 
@@ -325,9 +329,9 @@ public class ShareListActivity extends BaseActivity {
 								MyImageLoaderAdapter.MyTagClass tag = (MyImageLoaderAdapter.MyTagClass) v.getTag();
 								int shareId = (Integer) mContentList.get(
 										tag.postion).get("shareId");
-								// The position is saved before the request so the response knows
+								// The share's id is saved before the request so the response knows
 								// which row to drop.
-								lastDeleteIndex = tag.postion;
+								lastDeleteShareId = shareId;
 								MHttpPro.reqDeleteShare(shareId);
 							}
 						}).setNegativeButton("取消", null).show();

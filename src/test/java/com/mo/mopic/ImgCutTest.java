@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.mo.customview.GridFrameViewVertical;
 
@@ -94,5 +95,25 @@ public class ImgCutTest extends ServerHelper {
 		assertEquals(8, grid.getGridCount());
 		int r = Color.RED, g = Color.GREEN, b = Color.BLUE, y = Color.YELLOW;
 		saveAndCheck(cut, r, r, g, g, b, b, y, y);
+	}
+
+	/** A new count on a laid-out vertical grid, then a place away from its parent's corner. */
+	@Test
+	public void verticalGridFollowsNewCountAndOwnPlace() throws Exception {
+		ImgCutActivity cut = cut(R.id.btn_4grid_cut, 1, 4, new Intent().putExtra("data", quadrants(100, 400)));
+		GridFrameViewVertical grid = (GridFrameViewVertical) cut.findViewById(R.id.gfv_frame);
+		assertEquals(10, grid.getPoints().length);
+		grid.setGridCount(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, grid.getPoints().length);
+		assertTrue(grid.getGridRect(5) != null);
+
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) grid.getLayoutParams();
+		lp.setMargins(30, 20, 0, 0);
+		grid.setLayoutParams(lp);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the middle column stands in the middle of the grid's own width, 100 px below its top
+		assertEquals(grid.getWidth() / 2, grid.getPoints()[5].x, 1);
+		assertEquals(100, grid.getPoints()[0].y);
 	}
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -176,12 +177,25 @@ public class MainScreenTest extends ServerHelper {
 		idleUntil(() -> Color.green(((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(10, 10)) > 200);
 		int pixel = ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(10, 10);
 		assertTrue(Color.red(pixel) < 60 && Color.blue(pixel) < 60);
+
+		// the camera's answer has only its picture: the crop gets that picture's file
+		main.findViewById(R.id.iv_user_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", green));
+		crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(300, BitmapFactory.decodeFile(crop.getData().getPath()).getWidth());
 	}
 
 	@Test
 	public void logout() throws Exception {
 		MoMainActivity main = startApp();
-		registerAndLogin(main, newAccount(), "abc123");
+		String acct = newAccount();
+		registerAndLogin(main, acct, "abc123");
+		// 取消 keeps the account saved
+		main.findViewById(R.id.btn_logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(acct, main.getSharedPreferences(Const.PRE_NAME, Context.MODE_PRIVATE).getString(Const.PRE_USER, null));
 		main.findViewById(R.id.btn_logout).performClick();
 		confirm();
 		assertFalse(UserInfo.instance.isLogin);

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShareTest extends ServerHelper {
 
@@ -74,7 +75,7 @@ public class ShareTest extends ServerHelper {
 		}
 		int p1 = req("ulPic?acct=" + bob, new byte[] { 1 }).getInt("picId");
 		int p2 = req("ulPic?acct=" + bob, new byte[] { 2 }).getInt("picId");
-		share(bob, "s11", p1 + "," + p2);
+		int s11 = share(bob, "s11", p1 + "," + p2);
 		req("regist?acct=" + MANAGER + "&pw=abc123", null);
 
 		MoMainActivity main = startApp();
@@ -121,6 +122,12 @@ public class ShareTest extends ServerHelper {
 		idleUntil(() -> text(feed, 0).equals("s11"));
 		assertEquals("s11", req("shareInfoex?type=1&time=0&count=1", null).getJSONArray("list")
 				.getJSONObject(0).getString("text"));
+		// a share already gone from the server: its row stays, with the failure toast
+		req("delShare?shareId=" + s11, null);
+		lv.getChildAt(1).findViewById(R.id.tv_share_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> "悲剧!删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("s11", text(feed, 0));
 
 		for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
 			drag(lv, 400, 10);
