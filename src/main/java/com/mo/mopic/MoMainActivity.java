@@ -120,8 +120,8 @@ public class MoMainActivity extends BaseActivity {
 			case R.id.et_login_password:
 				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					doLogin();
+					ret = true;
 				}
-				ret = true;
 				break;
 
 			default:

@@ -88,7 +88,9 @@ public class MainScreenTest extends ServerHelper {
 		main.findViewById(R.id.btn_logout).performClick();
 		confirm();
 		type(main, R.id.et_login_account, acct);
-		type(main, R.id.et_login_password, "abc123");
+		type(main, R.id.et_login_password, "bc123");
+		// keys other than Enter still type, here before the text
+		main.findViewById(R.id.et_login_password).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		main.findViewById(R.id.et_login_password).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idleUntil(() -> UserInfo.instance.isLogin);
 		assertEquals("个人中心", text(main, R.id.tv_title));
