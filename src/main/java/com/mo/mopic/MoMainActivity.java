@@ -268,8 +268,8 @@ public class MoMainActivity extends BaseActivity {
 				Intent it = new Intent(MoMainActivity.this, ImgCutActivity.class);
 				// ImgCutActivity gets the request code, which tells it the grid size and the
 				// source, along with the whole picker result intent.
-				it.putExtra("image_cut_code", requestCode);
-				it.putExtra("image_cut", data);
+				it.putExtra(Const.IMAGE_CUT_CODE, requestCode);
+				it.putExtra(Const.IMAGE_CUT, data);
 				startActivity(it);
 				break;
 			case 1000:
@@ -398,32 +398,32 @@ public class MoMainActivity extends BaseActivity {
 			Intent it4grid = new Intent(this, ImageGridActivity.class);
 			// The "group" extra picks the image category in ImageGridActivity: head 0, background
 			// 1, 4-grid 2, 6-grid 3, 8-grid 4, wallpaper 5.
-			it4grid.putExtra("group", 2);
+			it4grid.putExtra(Const.GROUP, 2);
 			startActivity(it4grid);
 			break;
 		case R.id.btn_6grid:
 			Intent it6grid = new Intent(this, ImageGridActivity.class);
-			it6grid.putExtra("group", 3);
+			it6grid.putExtra(Const.GROUP, 3);
 			startActivity(it6grid);
 			break;
 		case R.id.btn_8grid:
 			Intent it8grid = new Intent(this, ImageGridActivity.class);
-			it8grid.putExtra("group", 4);
+			it8grid.putExtra(Const.GROUP, 4);
 			startActivity(it8grid);
 			break;
 		case R.id.btn_head:
 			Intent it0 = new Intent(this, ImageGridActivity.class);
-			it0.putExtra("group", 0);
+			it0.putExtra(Const.GROUP, 0);
 			startActivity(it0);
 			break;
 		case R.id.btn_wallpaper:
 			Intent it5 = new Intent(this, ImageGridActivity.class);
-			it5.putExtra("group", 5);
+			it5.putExtra(Const.GROUP, 5);
 			startActivity(it5);
 			break;
 		case R.id.btn_bg:
 			Intent it1 = new Intent(this, ImageGridActivity.class);
-			it1.putExtra("group", 1);
+			it1.putExtra(Const.GROUP, 1);
 			startActivity(it1);
 			break;
 			

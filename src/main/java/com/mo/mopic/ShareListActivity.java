@@ -97,11 +97,11 @@ public class ShareListActivity extends BaseActivity {
 			ArrayList<String> thumbUrls = (ArrayList<String>) 
 									mContentList.get(tag0.postion).get("thumbUrls");
 			Intent intent = new Intent(this, ImagePagerActivity.class);
-			intent.putExtra("thumbs", thumbUrls);
-			intent.putExtra("images", picUrls);
+			intent.putExtra(Const.THUMBS, thumbUrls);
+			intent.putExtra(Const.IMAGES, picUrls);
 			// This assumes iv_share_img0..8 have consecutive ids, so iv_share_img3 opens the pager
 			// at index 3.
-			intent.putExtra("image_postion", v.getId() - R.id.iv_share_img0);
+			intent.putExtra(Const.IMAGE_POSITION, v.getId() - R.id.iv_share_img0);
 			startActivity(intent);
 			break;
 		case R.id.tv_share_delete:
