@@ -41,7 +41,7 @@ public class GridFrameView extends ImageView
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.custom_view);
 			// The count comes from the first custom_view attribute, with a default of 4. Unlike
 			// setGridCount, this is not limited to 4, 6 or 8, and any other value draws no grid.
-			gridCount = a.getInt(0, 4);
+			gridCount = a.getInt(R.styleable.custom_view_gridCount, 4);
 			a.recycle();
 		}
 	}
@@ -153,8 +153,6 @@ public class GridFrameView extends ImageView
 		{
 			mPoint[i] = new Point();
 		}
-		int yOffset = top + 10;
-		int xOffset = bottom - 10;
 		// This is the drawing width inside a 10 px margin on each side. Only right minus left
 		// matters, because points are relative to the view. For example, width 300 gives m1 280
 		// and lines at x 10, 150 and 290.
@@ -179,8 +177,6 @@ public class GridFrameView extends ImageView
 		{
 			mPoint[i] = new Point();
 		}
-		int yOffset = top + 10;
-		int xOffset = bottom - 10;
 		int m1 = (right - 10) - (left + 10);
 		mPoint[0].x = 10;                        mPoint[0].y  = 10;
 		mPoint[1].x = 10;                        mPoint[1].y  = m1/3 + 10;
@@ -208,8 +204,6 @@ public class GridFrameView extends ImageView
 		{
 			mPoint[i] = new Point();
 		}
-		int yOffset = top + 10;
-		int xOffset = bottom - 10;
 		int m1 = (right - 10) - (left + 10);
 		mPoint[0].x = 10;                        mPoint[0].y = 10;
 		mPoint[1].x = 10;                        mPoint[1].y = m1/4 + 10;

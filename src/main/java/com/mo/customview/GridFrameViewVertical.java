@@ -35,7 +35,7 @@ public class GridFrameViewVertical extends ImageView {
             TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.custom_view);
             // Unlike setGridCount, any integer is taken from the attribute. A value other than 4,
             // 6 or 8 means no points are built, nothing is drawn and getGridRect returns null.
-            gridCount = tArray.getInt(0, 4);
+            gridCount = tArray.getInt(R.styleable.custom_view_gridCount, 4);
             tArray.recycle();
         }
     }
