@@ -58,7 +58,7 @@ public class MoMainActivity extends BaseActivity {
 	private Button mActivitiesBtn;
 	private Button mPicCutBtn;
 	private Button mPersonalBtn;
-	private Button mRigistBtn;
+	private Button mRegistPageBtn;
 
 	private ViewPager mViewPager;
 	private ArrayList<View> showViewlist;
@@ -82,9 +82,9 @@ public class MoMainActivity extends BaseActivity {
 	private CheckBox mOAcctShowCb;
 	private Button mUploadHeadBtn;
 	private Button mSaveBtn;
-	private ImageView mSaveAliasBtn;
-	private ImageView mSaveOAcctBtn;
-	private ImageView mSaveSignatureBtn;
+	private ImageView mModifyAliasBtn;
+	private ImageView mModifyOAcctBtn;
+	private ImageView mModifySignatureBtn;
 	private ImageView mChangePwBtn;
 	
 	private Button mLogoutBtn;
@@ -134,11 +134,11 @@ public class MoMainActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener onShowChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Log.d("", "onPageSelected=" + arg0);
+		public void onPageSelected(int position) {
+			Log.d("", "onPageSelected=" + position);
 			// Titles follow the fixed page order from initPagerViews. Page 1 depends on the login
 			// state at the time it is selected.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				mTitle.setText("账号注册");
 				break;
@@ -165,18 +165,18 @@ public class MoMainActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
 	private PagerAdapter showAdapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -239,8 +239,8 @@ public class MoMainActivity extends BaseActivity {
 	}
 	
 	private void exitApp() {
-		new android.app.AlertDialog.Builder(MoMainActivity.this).setMessage("确认退出程序?")
-		.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(MoMainActivity.this).setMessage("确认退出程序?")
+		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int which) {
 				MoMainActivity.this.finish();
@@ -454,14 +454,14 @@ public class MoMainActivity extends BaseActivity {
 		mActivitiesBtn = (Button) findViewById(R.id.btn_activities);
 		mPicCutBtn = (Button) findViewById(R.id.btn_pic_cut);
 		mPersonalBtn = (Button) findViewById(R.id.btn_login_page);
-		mRigistBtn = (Button) findViewById(R.id.btn_regist_page);
+		mRegistPageBtn = (Button) findViewById(R.id.btn_regist_page);
 		mViewPager = (ViewPager) findViewById(R.id.vp_content);
 
 		mBackBtn.setOnClickListener(this);
 		mPreviewBtn.setOnClickListener(this);
 		mActivitiesBtn.setOnClickListener(this);
 		mPicCutBtn.setOnClickListener(this);
-		mRigistBtn.setOnClickListener(this);
+		mRegistPageBtn.setOnClickListener(this);
 		mPersonalBtn.setOnClickListener(this);
 		
 		initPagerViews();
@@ -500,9 +500,9 @@ public class MoMainActivity extends BaseActivity {
 		mSignatureEdt = (EditText) view.findViewById(R.id.et_signature);
 		mOAcctShowCb = (CheckBox) view.findViewById(R.id.cb_show_oacct);
 		mUploadHeadBtn = (Button) view.findViewById(R.id.btn_upload_head);
-		mSaveAliasBtn = (ImageView) view.findViewById(R.id.btn_modiy_alias);
-		mSaveOAcctBtn = (ImageView) view.findViewById(R.id.btn_modiy_oacct);
-		mSaveSignatureBtn = (ImageView) view.findViewById(R.id.btn_modiy_signature);
+		mModifyAliasBtn = (ImageView) view.findViewById(R.id.btn_modiy_alias);
+		mModifyOAcctBtn = (ImageView) view.findViewById(R.id.btn_modiy_oacct);
+		mModifySignatureBtn = (ImageView) view.findViewById(R.id.btn_modiy_signature);
 		mChangePwBtn = (ImageView) view.findViewById(R.id.btn_modiy_pw);
 		mSaveBtn = (Button) view.findViewById(R.id.btn_save_acct);
 		mLogoutBtn = (Button) view.findViewById(R.id.btn_logout);
@@ -511,10 +511,9 @@ public class MoMainActivity extends BaseActivity {
 		mHead.setOnClickListener(this);
 		mSaveBtn.setOnClickListener(this);
 		mUploadHeadBtn.setOnClickListener(this);
-		mSaveAliasBtn.setOnClickListener(this);
-		mSaveOAcctBtn.setOnClickListener(this);
-		mSaveSignatureBtn.setOnClickListener(this);
-		mUploadHeadBtn.setOnClickListener(this);
+		mModifyAliasBtn.setOnClickListener(this);
+		mModifyOAcctBtn.setOnClickListener(this);
+		mModifySignatureBtn.setOnClickListener(this);
 		mChangePwBtn.setOnClickListener(this);
 		mLogoutBtn.setOnClickListener(this);
 		
@@ -711,7 +710,7 @@ public class MoMainActivity extends BaseActivity {
 	}
 	
 	private void doLogout(){
-		new AlertDialog.Builder(this).setTitle("退出登录").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("退出登录").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -783,7 +782,7 @@ public class MoMainActivity extends BaseActivity {
 	
 	private void showChangePwDialog(){
 		final View view = LayoutInflater.from(this).inflate(R.layout.dialog_change_pw, null);
-		new AlertDialog.Builder(this).setTitle("修改密码").setIcon(android.R.drawable.ic_dialog_info).setView(view).setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("修改密码").setIcon(android.R.drawable.ic_dialog_info).setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -834,7 +833,7 @@ public class MoMainActivity extends BaseActivity {
 					}
 				}
 			}
-		}).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
