@@ -35,7 +35,7 @@ public class ShareRankingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ranking);
-		inti();
+		init();
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class ShareRankingActivity extends BaseActivity {
 		}
 	}
 	
-	private void inti() {
+	private void init() {
 		mBackBtn = (Button) findViewById(R.id.btn_back);
 		mLayout1 = (RelativeLayout) findViewById(R.id.rl_ranking_no1);
 		mHead1 = (ImageView) findViewById(R.id.iv_ranking_head1);
